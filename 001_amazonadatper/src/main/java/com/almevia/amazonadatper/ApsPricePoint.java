@@ -22,7 +22,7 @@ public class ApsPricePoint {
         String token1 = "m320x50p";
         String token2 = "m300x250p";
         int key = 0;
-        // Keys 100 to 300 map to 1.00 to 3.00 in 0.01 steps, so m320x50p250 gives 1.50.
+        // Keys 100 to 300 map to 1.00 to 3.00 in 0.01 steps, so m320x50p250 gives 2.50.
         for (int pKeys = 0; pKeys<=200;pKeys++){
             key = 100 + pKeys;
             currentBidPrice = pKeys * 0.01d;
