@@ -18,7 +18,7 @@ enum class AdapterInitStatus(val message: String) {
     FAILURE("adapter failed to initialize")
 }
 
-fun interface AdapterInitListener {
+interface AdapterInitListener {
     fun onComplete(adNetwork: AdNetwork, status: AdapterInitStatus, message: String)
 }
 
