@@ -18,38 +18,38 @@ public class ApsPricePoint {
     }
 
     private static void init(){
-        double currentBidPrice;
-        String token1 = "m320x50p";
-        String token2 = "m300x250p";
+        double increment;
+        String bannerPrefix = "m320x50p";
+        String mediumRectanglePrefix = "m300x250p";
         int key = 0;
         // Keys 100 to 300 map to 1.00 to 3.00 in 0.01 steps, so m320x50p250 gives 2.50.
-        for (int pKeys = 0; pKeys<=200;pKeys++){
-            key = 100 + pKeys;
-            currentBidPrice = pKeys * 0.01d;
-            PricePoint.put(token1+key, 1+currentBidPrice);
-            PricePoint.put(token2+key, 1+currentBidPrice);
+        for (int step = 0; step<=200;step++){
+            key = 100 + step;
+            increment = step * 0.01d;
+            PricePoint.put(bannerPrefix+key, 1+increment);
+            PricePoint.put(mediumRectanglePrefix+key, 1+increment);
         }
         // Keys 301 to 400 continue at 0.05 steps up to 8.00.
-        for(int pKeys= 1;pKeys<=100;pKeys++){
-            key = 300 + pKeys;
-            currentBidPrice = pKeys * 0.05d;
-            PricePoint.put(token1+key, 3+currentBidPrice);
-            PricePoint.put(token2+key, 3+currentBidPrice);
+        for(int step= 1;step<=100;step++){
+            key = 300 + step;
+            increment = step * 0.05d;
+            PricePoint.put(bannerPrefix+key, 3+increment);
+            PricePoint.put(mediumRectanglePrefix+key, 3+increment);
         }
 
         // Keys 401 to 424 map to 8.50 to 20.00.
-        for(int pKeys= 1;pKeys<=24;pKeys++){
-            key = 400 + pKeys;
-            currentBidPrice = pKeys * 0.50d;
-            PricePoint.put(token1+key, 8+currentBidPrice);
-            PricePoint.put(token2+key, 8+currentBidPrice);
+        for(int step= 1;step<=24;step++){
+            key = 400 + step;
+            increment = step * 0.50d;
+            PricePoint.put(bannerPrefix+key, 8+increment);
+            PricePoint.put(mediumRectanglePrefix+key, 8+increment);
         }
         // Keys 425 to 439 map to 21 to 35 in whole steps.
-        for(int pKeys= 1;pKeys<=15;pKeys++){
-            key = 424 + pKeys;
-            currentBidPrice = pKeys;
-            PricePoint.put(token1+key, 20+currentBidPrice);
-            PricePoint.put(token2+key, 20+currentBidPrice);
+        for(int step= 1;step<=15;step++){
+            key = 424 + step;
+            increment = step;
+            PricePoint.put(bannerPrefix+key, 20+increment);
+            PricePoint.put(mediumRectanglePrefix+key, 20+increment);
         }
     }
 }
