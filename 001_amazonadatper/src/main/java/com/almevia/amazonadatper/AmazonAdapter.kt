@@ -79,10 +79,9 @@ class AmazonAdapter : AdNetworkAdapter() {
             AdRegistration.enableTesting(true)
         }
 
-        val doNotSell = initParams.isDoNotSell
         // The last character of the value follows the do-not-sell flag: true gives "1YY", false
         // gives "1YN".
-        privacyObject.put("aps_privacy", if (doNotSell) "1YY" else "1YN")
+        privacyObject.put("aps_privacy", if (initParams.isDoNotSell) "1YY" else "1YN")
 
         adapterInitListener.onComplete(
             AdNetwork.Amazon,
@@ -242,10 +241,8 @@ class AmazonAdapter : AdNetworkAdapter() {
                 }
 
                 // This builder carries the Amazon bid targeting from the response into the Ad
-                // Manager request, so the Google line item can match the Amazon bid; it shadows
-                // the outer adRequest only inside this callback.
-                val adRequest = DTBAdUtil.createAdManagerAdRequestBuilder(dtbAdResponse).build()
-                adView.loadAd(adRequest)
+                // Manager request, so the Google line item can match the Amazon bid.
+                adView.loadAd(DTBAdUtil.createAdManagerAdRequestBuilder(dtbAdResponse).build())
             }
         })
     }
