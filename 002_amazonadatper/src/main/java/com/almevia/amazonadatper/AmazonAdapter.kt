@@ -124,7 +124,6 @@ class AmazonAdapter : AdNetworkAdapter() {
         nativeAdView: Any
     ) {
         // Native ads are not loaded by this adapter, so there is nothing to prepare.
-        return
     }
 
     private var adView: AdView? = null
@@ -234,9 +233,8 @@ class AmazonAdapter : AdNetworkAdapter() {
                 }
 
                 // Send the ad manager ad request.
-                val newRequest = requestBuilder.build()
                 // The event callback is attached once the ad has loaded.
-                newAdView.loadAd(newRequest, adLoadCallback)
+                newAdView.loadAd(requestBuilder.build(), adLoadCallback)
                 // Keep the ad view so destroyAd can release it.
                 adView = newAdView
             }
@@ -249,6 +247,5 @@ class AmazonAdapter : AdNetworkAdapter() {
         adView?.destroy()
         // Clearing the reference makes a second destroyAd call do nothing.
         adView = null
-        return
     }
 }
